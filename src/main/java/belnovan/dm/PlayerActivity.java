@@ -119,8 +119,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 		super.onPause();
 
-		// The timer is not rescheduled in onStart or onResume, so metadata polling ends for good
-		// once the screen first pauses.
+		// onResume schedules a new timer, so polling goes on when the screen comes back.
 		time.cancel();
 		edit.putInt("play",count);
 		edit.commit();
@@ -151,6 +150,15 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	protected void onResume() {
 		super.onResume();
 		
+		time = new Timer();
+		// The first tick comes after 5 s, then one every 34 s. Each tick only posts a message,
+		// because the TimerTask runs on a background thread.
+		time.scheduleAtFixedRate(new TimerTask() {
+
+			public void run() {
+				mHandalar.obtainMessage(1).sendToTarget();
+			}
+		}, 5000, 34000);
 		notificationManager.cancel(0);
 		count = shared.getInt("play", 0);
 		if(count%2==0)
@@ -287,15 +295,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
                  }
              }
          };
-         time = new Timer();
-         // The first tick comes after 5 s, then one every 34 s. Each tick only posts a message,
-         // because the TimerTask runs on a background thread.
-         time.scheduleAtFixedRate(new TimerTask() {
- 	        
- 	        public void run() {
- 	        	mHandalar.obtainMessage(1).sendToTarget();
- 			}
- 	    }, 5000, 34000);
          mp = new MediaPlayer();  
          // The first fetch runs straight away. Its result sets finish, which turns on the timer
          // fetches.
@@ -522,6 +521,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			    	// Set the title of the song
 							metaTitle.setText(metadata);
 							metaTitle.setTypeface(add);
+							// The notification posted on leaving the screen shows the song too.
+							info.metaDataNoti = metadata;
+							initNotification();
 
 							// Set only after the first successful display. This allows timer
 							// fetches from then on.
