@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -60,9 +61,9 @@ public class PlayerActivityTest {
 		station.close();
 	}
 
-	private void click(String word) {
+	private static void click(Activity screen, String word) {
 		ArrayList<View> found = new ArrayList<>();
-		player.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+		screen.getWindow().getDecorView().findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
 		found.get(0).performClick();
 	}
 
@@ -144,19 +145,19 @@ public class PlayerActivityTest {
 
 	@Test
 	public void shareEmailAndSmsCarryTheStationSettings() {
-		click("Share");
+		click(player, "Share");
 		Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(info.StationName, share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(info.GooglePlayURL, share.getStringExtra(Intent.EXTRA_TEXT));
 
-		click("Email");
+		click(player, "Email");
 		Intent email = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", email.getType());
 		assertArrayEquals(new String[] { info.EmailId }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals(info.EmailSubject, email.getStringExtra(Intent.EXTRA_SUBJECT));
 
-		click("SMS");
+		click(player, "SMS");
 		Intent sms = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals(info.MobileNo, sms.getStringExtra("address"));
@@ -164,13 +165,11 @@ public class PlayerActivityTest {
 
 	@Test
 	public void aboutOpensAndHomeReturnsToThePlayer() {
-		click("About");
+		click(player, "About");
 		Intent about = nextStarted();
 		assertEquals(AboutUsActivity.class.getName(), about.getComponent().getClassName());
 		AboutUsActivity aboutUs = Robolectric.buildActivity(AboutUsActivity.class, about).setup().get();
-		ArrayList<View> home = new ArrayList<>();
-		aboutUs.getWindow().getDecorView().findViewsWithText(home, "Home", View.FIND_VIEWS_WITH_TEXT);
-		home.get(0).performClick();
+		click(aboutUs, "Home");
 		Intent back = shadowOf(aboutUs).getNextStartedActivity();
 		assertEquals(PlayerActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -181,7 +180,7 @@ public class PlayerActivityTest {
 		String[][] pages = { { "Facebook", "https://www.facebook.com/exampleradio" },
 				{ "Twitter", "https://twitter.com/exampleradio" } };
 		for (String[] page : pages) {
-			click(page[0]);
+			click(player, page[0]);
 			Intent next = nextStarted();
 			assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 			WebView web = (WebView) Robolectric.buildActivity(WebViewActivity.class, next).setup().get()
