@@ -59,13 +59,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	private SeekBar sick = null;
 	private AudioManager am = null;
 	/**
-	 * Raised by one on every play button press, so 0 and 2 are stopped and 1 and 3 are playing. It
+	 * Raised by one on every play button press whose play() does not fail at once, and set back to 0
+	 * by a player error, so 0 and 2 are stopped and 1 and 3 are playing. It
 	 * is saved under the "play" key so the lifecycle methods can restore the button image and
 	 * playback.
 	 */
 	private int count=0;
 	String radioLink = info.StationURL;
-	private static Context con;
+	private Context con;
 	EditText subject;
 	EditText message;
 	TextView radioTitle;
@@ -177,6 +178,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		
 		super.onStop();
 		
+	}
+	protected void onDestroy() {
+		super.onDestroy();
+		// Each creation makes its own player, so this one must not keep playing out of reach.
+		mp.release();
 	}
 	protected void onRestart() {
 		super.onRestart();
@@ -304,7 +310,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			public void onClick(View v) {
 				if(count%2==0)
 				{   
-					play();
+					if(!play())
+					{
+						return;
+					}
 				    play.setBackgroundResource(R.drawable.stop_rremake);
 					
 				}
@@ -315,8 +324,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				    pro_bar.setVisibility(View.GONE);
 				}
           
-				// The count changes even if play() failed, so the parity can drift from the real
-				// player state.
+				// A play() that fails at once returns above, leaving the count and button as they were.
 				count=count+1;
 
 			}
@@ -354,7 +362,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 	//**************Play Radio Function**************//
 	
-		private void play() {
+		private boolean play() {
 			pro_bar.setVisibility(View.VISIBLE);
 			Uri myUri = Uri.parse(radioLink);
 			try { 
@@ -374,7 +382,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				Log.d(TAG, "LoadClip Done");
 			} catch (Throwable t) {
 				Log.d(TAG, t.toString());
+				pro_bar.setVisibility(View.GONE);
+				return false;
 			}
+			return true;
 		}
 
 		/**
@@ -428,6 +439,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	        sb.append(" (" + what + ") ");
 	        sb.append(extra);
 	        Log.e(TAG, sb.toString());
+	        // The screen shows stopped again, so the next press calls play().
+	        pro_bar.setVisibility(View.GONE);
+	        play.setBackgroundResource(R.drawable.play_rremake);
+	        count=0;
 	        // Returning true marks the error as handled, so onCompletion is not called afterwards.
 	        // The player is left in the error state until the next play() resets it.
 	        return true;

@@ -105,6 +105,15 @@ public class PlayerActivityTest {
 	}
 
 	@Test
+	public void recreatingTheScreenReleasesTheOldPlayer() {
+		player.findViewById(R.id.play).performClick();
+		shadowOf(player.getMainLooper()).idle();
+		MediaPlayer old = mediaPlayer;
+		controller.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+	}
+
+	@Test
 	public void movingTheBarSetsTheMusicVolume() {
 		AudioManager am = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
 		int other = am.getStreamVolume(AudioManager.STREAM_MUSIC) == 1 ? 2 : 1;
