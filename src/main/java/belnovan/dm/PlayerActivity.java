@@ -56,7 +56,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	
 	private String TAG = getClass().getSimpleName();
 	private MediaPlayer mp = null;
-	private SeekBar sick = null;
+	private SeekBar volumeBar = null;
 	private AudioManager am = null;
 	/**
 	 * Raised by one on every play button press whose play() does not fail at once, and set back to 0
@@ -72,7 +72,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	TextView radioTitle;
 	TextView metaTitle;
 	Timer time;
-	Handler mHandalar;
+	Handler mHandler;
 	String file_name="radio";
 	Notification notification;
 	AlertDialog.Builder alt;
@@ -85,14 +85,14 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	 * Stays false until the first metadata result has been shown, so timer ticks do not start
 	 * fetches before that.
 	 */
-	boolean finish=false;
+	boolean titleShown=false;
     /* 
      * Admob Variables 
      */
 	AdView adView; 
 	AdRequest bannerRequest;
 	AdRequest fullScreenAdRequest;
-	InterstitialAd fullScreenAdd;
+	InterstitialAd fullScreenAd;
 
 	/*
 	 * Initilise Notification
@@ -157,7 +157,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		time.scheduleAtFixedRate(new TimerTask() {
 
 			public void run() {
-				mHandalar.obtainMessage(1).sendToTarget();
+				mHandler.obtainMessage(1).sendToTarget();
 			}
 		}, 5000, 34000);
 		notificationManager.cancel(0);
@@ -249,7 +249,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		con=this;
 
 		enableAd();
-		sick = (SeekBar) findViewById(R.id.seekBar1);
+		volumeBar = (SeekBar) findViewById(R.id.seekBar1);
 		metaTitle = (TextView)findViewById(R.id.songTitle);
 		play = (Button) findViewById(R.id.play);
 		alt = new AlertDialog.Builder(this);
@@ -265,11 +265,11 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 
 		// The bar's range equals the music stream's volume steps, so a bar position is used
 		// directly as a volume index.
-		sick.setMax(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+		volumeBar.setMax(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		
-		sick.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		volumeBar.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		sick.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
+		volumeBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 		
 		public void onStopTrackingTouch(SeekBar seekBar) {
 		
@@ -290,19 +290,19 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		
 		// Created on the UI thread, so handleMessage runs there and the AsyncTask can be started
 		// from it.
-		mHandalar = new Handler(){
+		mHandler = new Handler(){
 			 
              @Override
              public void handleMessage(Message msg) {
              
-                 if(finish){
+                 if(titleShown){
                      new MetadataTask().execute();
                      Log.e("Data", "On thread");
                  }
              }
          };
          mp = new MediaPlayer();  
-         // The first fetch runs straight away. Its result sets finish, which turns on the timer
+         // The first fetch runs straight away. Its result sets titleShown, which turns on the timer
          // fetches.
          new MetadataTask().execute();
 		
@@ -339,13 +339,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		// Enable Banner Ads
 				bannerRequest = new AdRequest.Builder().build();
 				adView.loadAd(bannerRequest);
-				fullScreenAdd = new InterstitialAd(this);
+				fullScreenAd = new InterstitialAd(this);
 				// Interstitial shown as soon as it loads. See onAdLoaded.
-				fullScreenAdd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+				fullScreenAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 				fullScreenAdRequest = new AdRequest.Builder().build();
-				fullScreenAdd.loadAd(fullScreenAdRequest);
+				fullScreenAd.loadAd(fullScreenAdRequest);
 				
-				fullScreenAdd.setAdListener(new AdListener() {
+				fullScreenAd.setAdListener(new AdListener() {
 					
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
@@ -355,7 +355,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					@Override
 					public void onAdLoaded() {
 						Log.i("FullScreenAdd","Loaded successfully");
-						fullScreenAdd.show();
+						fullScreenAd.show();
 						}
 				});
 	}
@@ -412,13 +412,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		
 		@Override
 		// *********Stop when the stream completes***********//
-		public void onCompletion(MediaPlayer _mp) {
+		public void onCompletion(MediaPlayer player) {
 			stop();
 		}
 		
 		@Override
 		// **********This function handles Errors in the current playing*********//
-		public boolean onError(MediaPlayer mpx, int what, int extra) {
+		public boolean onError(MediaPlayer player, int what, int extra) {
 	        StringBuilder sb = new StringBuilder();
 	        sb.append("Media Player Error: ");
 	        switch (what) {
@@ -448,8 +448,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	        return true;
 		}
 		
-		public void onBufferingUpdate(MediaPlayer _mp, int a) {
-			Log.d(TAG, "PlayerService onBufferingUpdate : " + a + "%");
+		public void onBufferingUpdate(MediaPlayer player, int percent) {
+			Log.d(TAG, "PlayerService onBufferingUpdate : " + percent + "%");
 		}
 		
 		//--------Facebook Button Click-----//
@@ -466,17 +466,17 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		//--------Twitter Button Click-----//
 		public void btnTwitter(View v)
 		{
-			Intent nextt = new Intent(this, WebViewActivity.class);
+			Intent next = new Intent(this, WebViewActivity.class);
 			info.newWebviewURL="https://twitter.com/exampleradio"; 
-			startActivity(nextt);
+			startActivity(next);
 			
 		}
 		
 		//--------About Button Click-----//
 		public void btnAbout(View v)
 		{
-			Intent intentt = new Intent(this, AboutUsActivity.class);
-			startActivity(intentt);
+			Intent intent = new Intent(this, AboutUsActivity.class);
+			startActivity(intent);
 			
 		}
 		
@@ -528,21 +528,21 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				/**
 				 * Loaded from the assets once per task, that is on every poll.
 				 */
-				Typeface add=Typeface.createFromAsset(getAssets(),"fonts/ROBOTO-LIGHT.TTF");	
+				Typeface typeface=Typeface.createFromAsset(getAssets(),"fonts/ROBOTO-LIGHT.TTF");	
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 				try {
 			    	// Set the title of the song
 							metaTitle.setText(metadata);
-							metaTitle.setTypeface(add);
+							metaTitle.setTypeface(typeface);
 							// The notification posted on leaving the screen shows the song too.
 							info.metaDataNoti = metadata;
 							initNotification();
 
 							// Set only after the first successful display. This allows timer
 							// fetches from then on.
-							finish = true;
+							titleShown = true;
 							
 						} catch (Exception e) {
 							Log.e(MetadataTask.class.toString(), e.getMessage());
