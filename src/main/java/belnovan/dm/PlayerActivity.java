@@ -253,7 +253,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		metaTitle = (TextView)findViewById(R.id.songTitle);
 		play = (Button) findViewById(R.id.play);
 		alt = new AlertDialog.Builder(this);
-		shared = getSharedPreferences(file_name, 0);
+		shared = getSharedPreferences(file_name, Context.MODE_PRIVATE);
 		edit = shared.edit();
 		// Each creation resets the saved state to stopped, even plain re-creation.
 		edit.putInt("play",0);
@@ -281,8 +281,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		
 		public void onProgressChanged(SeekBar seekBar, int progress,
 		boolean fromUser) {
-		int mProgress = seekBar.getProgress();
-		String seekprogress= new StringBuilder().append(mProgress).toString();
 		// Flag 0 changes the volume without showing the system volume panel.
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 		}
@@ -557,7 +555,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 							   streamMeta = new IcyStreamMeta(new URL(radioLink));
 								// On any failure, such as a missing title or artist, metadata
 								// stays "" and the title view is cleared.
-								metadata = streamMeta.getTitle().toString().trim()+" "+streamMeta.getArtist().toString().trim();
+								metadata = streamMeta.getTitle().trim()+" "+streamMeta.getArtist().trim();
 								Log.e("Metatitle:", metadata);
 		
 					     
